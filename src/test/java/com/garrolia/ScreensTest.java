@@ -1,0 +1,148 @@
+package com.garrolia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Start, help, options, sound, rules, the Back key and the screens' background (jobs 1, 6-10, 12). */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private ActivityController<MainActivity> app;
+
+    @After
+    public void end() {
+        Host.end(app);
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void introLastsTwoSecondsThenSoundQuestionNextStartsMusicAndOpensMenu() {
+        long started = System.currentTimeMillis();
+        app = Host.start();
+        MainActivity activity = app.get();
+        Host.state(activity, 1);
+        Host.state(activity, 3);
+        assertTrue(System.currentTimeMillis() - started >= 2000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.SoundQuestionLayoutFull).getVisibility());
+        assertNull(activity.musicMediaPlayer);
+        Host.click(activity, R.id.SoundQuestionNextButton, 4);
+        assertTrue(activity.musicMediaPlayer.isPlaying());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backgroundImageStretchesMbkgOverTheScreen() {
+        app = Host.start();
+        Host.state(app.get(), 3);
+        View screen = app.get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        assertEquals(0xFF1E4D5C, bitmap.getPixel(2, 2));
+        assertEquals(0xFF1E4D5C, bitmap.getPixel(bitmap.getWidth() - 3, bitmap.getHeight() - 3));
+    }
+
+    @Test
+    public void helpShowsVersionAndGoesBack() {
+        app = Host.menu();
+        MainActivity activity = app.get();
+        Host.click(activity, R.id.MenuHelpButton, 6);
+        assertEquals("v1.6.5", text(activity, R.id.HelpVersionTextView));
+        Host.click(activity, R.id.HelpBackButton, 4);
+    }
+
+    @Test
+    public void optionsToggleWithLabelsAndAreKeptAcrossRestarts() {
+        app = Host.menu();
+        MainActivity activity = app.get();
+        Host.click(activity, R.id.MenuOptionsButton, 8);
+        int[] buttons = {R.id.OptionsBoardRotationButton, R.id.OptionsAutoDiceButton, R.id.OptionsAutoMessagesButton, R.id.OptionsSkipRivalMovesButton};
+        String[] toggled = {"Board rotation: Off", "Auto dice: On", "Auto messages: On", "Skip rival moves: On"};
+        assertEquals("Board rotation: On", text(activity, buttons[0]));
+        assertEquals("Auto dice: Off", text(activity, buttons[1]));
+        for (int n = 0; n < 4; n++) {
+            activity.findViewById(buttons[n]).performClick();
+            assertEquals(toggled[n], text(activity, buttons[n]));
+        }
+        Host.click(activity, R.id.OptionsBackButton, 4);
+        Host.end(app);
+
+        app = Host.start();
+        activity = app.get();
+        Host.state(activity, 3);
+        assertFalse(activity.optionsBoardRotation);
+        assertTrue(activity.optionsAutoDice && activity.optionsAutoMessages && activity.optionsSkipRivalMoves);
+    }
+
+    @Test
+    public void soundTogglesMusicAndSound() {
+        app = Host.menu();
+        MainActivity activity = app.get();
+        Host.click(activity, R.id.MenuOptionsButton, 8);
+        Host.click(activity, R.id.OptionsSoundButton, 9);
+        assertEquals("Music: On", text(activity, R.id.SoundMusicButton));
+        activity.findViewById(R.id.SoundMusicButton).performClick();
+        assertEquals("Music: Off", text(activity, R.id.SoundMusicButton));
+        assertNull(activity.musicMediaPlayer);
+        activity.findViewById(R.id.SoundMusicButton).performClick();
+        assertTrue(activity.musicMediaPlayer.isPlaying());
+        activity.findViewById(R.id.SoundSoundButton).performClick();
+        assertEquals("Sound: Off", text(activity, R.id.SoundSoundButton));
+        assertFalse(activity.soundEnabled);
+        Host.click(activity, R.id.SoundBackButton, 8);
+    }
+
+    @Test
+    public void rulesToggleWithLabelsJumpingStoredInverted() {
+        app = Host.menu();
+        MainActivity activity = app.get();
+        Host.click(activity, R.id.MenuOptionsButton, 8);
+        Host.click(activity, R.id.OptionsRulesButton, 10);
+        int[] buttons = {R.id.RulesThreeDiceButton, R.id.RulesJumpingButton, R.id.RulesForcedKickButton, R.id.RulesPawnOutsideButton, R.id.RulesBlockadeButton};
+        String[] before = {"Three dice: On", "Jumping: On", "Forced kick: On", "Pawn outside: Off", "Blockade: Off"};
+        String[] after = {"Three dice: Off", "Jumping: Off", "Forced kick: Off", "Pawn outside: On", "Blockade: On"};
+        boolean[] stored = {false, true, false, true, true};
+        for (int n = 0; n < 5; n++) {
+            assertEquals(before[n], text(activity, buttons[n]));
+            activity.findViewById(buttons[n]).performClick();
+            assertEquals(after[n], text(activity, buttons[n]));
+            assertEquals(stored[n], activity.optionsAdditionalRules[n]);
+        }
+        Host.click(activity, R.id.RulesBackButton, 8);
+    }
+
+    @Test
+    public void backKeyGoesWhereOnKeyDownSays() {
+        app = Host.menu();
+        MainActivity activity = app.get();
+        Host.click(activity, R.id.MenuNewGameButton, 5);
+        Host.back(activity, 4);
+        Host.click(activity, R.id.MenuHelpButton, 6);
+        Host.back(activity, 4);
+        Host.click(activity, R.id.MenuOptionsButton, 8);
+        Host.click(activity, R.id.OptionsSoundButton, 9);
+        Host.back(activity, 8);
+        Host.click(activity, R.id.OptionsRulesButton, 10);
+        Host.back(activity, 8);
+        Host.back(activity, 4);
+        assertFalse(activity.isFinishing());
+        Host.back(activity, 4);
+        assertTrue(activity.isFinishing());
+    }
+}
