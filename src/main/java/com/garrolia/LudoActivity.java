@@ -110,6 +110,7 @@ public class LudoActivity extends Activity implements SensorEventListener {
 		// Main menu	
 			protected LinearLayout[] playerLayout;
 			protected MenuBackground menuBackground;
+			protected NewGame newGame; // The seat view of the new game screen
 			
 			protected Button menuResumeGameButton = null;
 			protected Button menuNewGameButton = null;
