@@ -1,0 +1,128 @@
+package com.garrolia;
+
+import static com.garrolia.GameView.HOME;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import android.hardware.Sensor;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.util.Random;
+
+/** A game from the launcher, black (human) against yellow (telephone), and resuming it (jobs 4, 5, 11). */
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+
+    private ActivityController<MainActivity> app;
+
+    @After
+    public void end() {
+        Host.end(app);
+    }
+
+    private static GameView newGame(MainActivity activity) {
+        Host.click(activity, R.id.MenuNewGameButton, 5);
+        Host.click(activity, R.id.NewGameNextButton, 12);
+        return activity.gameView;
+    }
+
+    private static void dice(GameView game, int value) {
+        game.random = new Random() {
+            public int nextInt(int bound) {
+                return value - 1;
+            }
+        };
+    }
+
+    private static void touch(GameView game, float x, float y) {
+        game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x * game.getWidth() / 800, y * game.getHeight() / 480, 0));
+    }
+
+    private static void touchPawn(GameView game, int pawn) {
+        float[] xy = game.point(0, pawn);
+        touch(game, xy[0], xy[1]);
+    }
+
+    private static void phase(GameView game, int phase) {
+        Host.until(() -> game.phase == phase);
+    }
+
+    @Test
+    public void playToTheEnd() {
+        app = Host.menu();
+        MainActivity activity = app.get();
+        GameView game = newGame(activity);
+        assertSame(activity.findViewById(R.id.game_frame), game.getParent());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_frame).getVisibility());
+        dice(game, 6);
+        touch(game, 640, 90); // the dice
+        phase(game, GameView.PHASE_CHOOSE);
+        touchPawn(game, 0);
+        assertEquals(0, game.pawn[0][0]);
+        activity.onSensorChanged(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[] {20, 20, 9.8f}).build());
+        phase(game, GameView.PHASE_CHOOSE);
+        synchronized (game) {
+            dice(game, 3);
+            game.pawn[1][0] = 0;
+        }
+        touchPawn(game, 0);
+        Host.until(() -> game.pawn[0][0] == 6 && game.phase == GameView.PHASE_THROW);
+        touch(game, 640, 90);
+        phase(game, GameView.PHASE_CHOOSE);
+        touchPawn(game, 0);
+        Host.until(() -> game.pawn[1][0] == 3); // the telephone moves by itself
+        Host.until(() -> game.turn == 0 && game.phase == GameView.PHASE_THROW);
+
+        synchronized (game) {
+            game.pawn[0] = new int[] {39, 41, 42, 43};
+            dice(game, 1);
+        }
+        touch(game, 640, 90);
+        phase(game, GameView.PHASE_CHOOSE);
+        touchPawn(game, 0);
+        phase(game, GameView.PHASE_OVER);
+        assertArrayEquals(new int[] {1, 2, 0, 0}, game.place);
+        assertEquals("Game over", game.status);
+    }
+
+    @Test
+    public void resumeTheSameGame() {
+        app = Host.menu();
+        MainActivity activity = app.get();
+        GameView game = newGame(activity);
+        dice(game, 6);
+        touch(game, 640, 90);
+        phase(game, GameView.PHASE_CHOOSE);
+        touchPawn(game, 0);
+        Host.back(activity, 4);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.MenuResumeGameButton).getVisibility());
+        Host.click(activity, R.id.MenuResumeGameButton, 12);
+        assertSame(game, activity.gameView);
+        assertEquals(0, game.pawn[0][0]);
+        Host.end(app);
+
+        app = Host.menu();
+        activity = app.get();
+        Host.click(activity, R.id.MenuResumeGameButton, 12);
+        GameView resumed = activity.gameView;
+        assertNotSame(game, resumed);
+        assertArrayEquals(game.pawn[0], resumed.pawn[0]);
+        assertArrayEquals(game.name, resumed.name);
+        assertEquals(game.turn, resumed.turn);
+        Host.back(activity, 4);
+        assertEquals(HOME, newGame(activity).pawn[0][0]);
+    }
+}
