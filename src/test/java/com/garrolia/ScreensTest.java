@@ -1,5 +1,6 @@
 package com.garrolia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,6 +31,13 @@ public class ScreensTest {
 
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Checks a toggle button's label, presses it and checks the label again. */
+    private static void toggle(MainActivity activity, int id, String before, String after) {
+        assertEquals(before, text(activity, id));
+        activity.findViewById(id).performClick();
+        assertEquals(after, text(activity, id));
     }
 
     @Test
@@ -72,14 +80,10 @@ public class ScreensTest {
         app = Host.menu();
         MainActivity activity = app.get();
         Host.click(activity, R.id.MenuOptionsButton, 8);
-        int[] buttons = {R.id.OptionsBoardRotationButton, R.id.OptionsAutoDiceButton, R.id.OptionsAutoMessagesButton, R.id.OptionsSkipRivalMovesButton};
-        String[] toggled = {"Board rotation: Off", "Auto dice: On", "Auto messages: On", "Skip rival moves: On"};
-        assertEquals("Board rotation: On", text(activity, buttons[0]));
-        assertEquals("Auto dice: Off", text(activity, buttons[1]));
-        for (int n = 0; n < 4; n++) {
-            activity.findViewById(buttons[n]).performClick();
-            assertEquals(toggled[n], text(activity, buttons[n]));
-        }
+        toggle(activity, R.id.OptionsBoardRotationButton, "Board rotation: On", "Board rotation: Off");
+        toggle(activity, R.id.OptionsAutoDiceButton, "Auto dice: Off", "Auto dice: On");
+        toggle(activity, R.id.OptionsAutoMessagesButton, "Auto messages: Off", "Auto messages: On");
+        toggle(activity, R.id.OptionsSkipRivalMovesButton, "Skip rival moves: Off", "Skip rival moves: On");
         Host.click(activity, R.id.OptionsBackButton, 4);
         Host.end(app);
 
@@ -96,14 +100,11 @@ public class ScreensTest {
         MainActivity activity = app.get();
         Host.click(activity, R.id.MenuOptionsButton, 8);
         Host.click(activity, R.id.OptionsSoundButton, 9);
-        assertEquals("Music: On", text(activity, R.id.SoundMusicButton));
-        activity.findViewById(R.id.SoundMusicButton).performClick();
-        assertEquals("Music: Off", text(activity, R.id.SoundMusicButton));
+        toggle(activity, R.id.SoundMusicButton, "Music: On", "Music: Off");
         assertNull(activity.musicMediaPlayer);
-        activity.findViewById(R.id.SoundMusicButton).performClick();
+        toggle(activity, R.id.SoundMusicButton, "Music: Off", "Music: On");
         assertTrue(activity.musicMediaPlayer.isPlaying());
-        activity.findViewById(R.id.SoundSoundButton).performClick();
-        assertEquals("Sound: Off", text(activity, R.id.SoundSoundButton));
+        toggle(activity, R.id.SoundSoundButton, "Sound: On", "Sound: Off");
         assertFalse(activity.soundEnabled);
         Host.click(activity, R.id.SoundBackButton, 8);
     }
@@ -114,16 +115,12 @@ public class ScreensTest {
         MainActivity activity = app.get();
         Host.click(activity, R.id.MenuOptionsButton, 8);
         Host.click(activity, R.id.OptionsRulesButton, 10);
-        int[] buttons = {R.id.RulesThreeDiceButton, R.id.RulesJumpingButton, R.id.RulesForcedKickButton, R.id.RulesPawnOutsideButton, R.id.RulesBlockadeButton};
-        String[] before = {"Three dice: On", "Jumping: On", "Forced kick: On", "Pawn outside: Off", "Blockade: Off"};
-        String[] after = {"Three dice: Off", "Jumping: Off", "Forced kick: Off", "Pawn outside: On", "Blockade: On"};
-        boolean[] stored = {false, true, false, true, true};
-        for (int n = 0; n < 5; n++) {
-            assertEquals(before[n], text(activity, buttons[n]));
-            activity.findViewById(buttons[n]).performClick();
-            assertEquals(after[n], text(activity, buttons[n]));
-            assertEquals(stored[n], activity.optionsAdditionalRules[n]);
-        }
+        toggle(activity, R.id.RulesThreeDiceButton, "Three dice: On", "Three dice: Off");
+        toggle(activity, R.id.RulesJumpingButton, "Jumping: On", "Jumping: Off");
+        toggle(activity, R.id.RulesForcedKickButton, "Forced kick: On", "Forced kick: Off");
+        toggle(activity, R.id.RulesPawnOutsideButton, "Pawn outside: Off", "Pawn outside: On");
+        toggle(activity, R.id.RulesBlockadeButton, "Blockade: Off", "Blockade: On");
+        assertArrayEquals(new boolean[] {false, true, false, true, true}, activity.optionsAdditionalRules);
         Host.click(activity, R.id.RulesBackButton, 8);
     }
 
