@@ -279,10 +279,11 @@ public class LudoActivity extends Activity implements SensorEventListener {
 	}
 
 	/**
-	 * MODE_PRIVATE replaces the whole file on each save. Errors are swallowed, so a failed save
-	 * leaves no trace.
+	 * MODE_PRIVATE replaces the whole file on each save. Errors are swallowed. Without a game
+	 * view (no game screen opened since the start) nothing is written, so the saved game stays.
 	 */
 	protected void saveData() {
+		if (gameView == null) return;
 		try {				
 			// Try to open the file explicit this time
 			FileOutputStream fos = openFileOutput(GAME_CFG_FILE, MODE_PRIVATE);

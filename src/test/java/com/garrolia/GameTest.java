@@ -115,6 +115,7 @@ public class GameTest {
         Host.end(app);
 
         app = Host.menu();
+        app.pause().resume(); // a pause before the game screen keeps the saved game
         activity = app.get();
         Host.click(activity, R.id.MenuResumeGameButton, 12);
         GameView resumed = activity.gameView;
