@@ -59,6 +59,7 @@ public class GameView extends View {
     private final int screenWidth;
     private final int screenHeight;
     private float cell;
+    private RectF boardRect;
     private RectF diceRect;
     private Paint paint;
     Random random;
@@ -95,6 +96,7 @@ public class GameView extends View {
     public void initGameView() {
         cell = screenHeight / 11f;
         float diceX = (screenHeight + screenWidth) / 2f;
+        boardRect = new RectF(0, 0, screenHeight, screenHeight);
         diceRect = new RectF(diceX - cell, cell, diceX + cell, 3 * cell);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         random = new Random();
@@ -494,7 +496,7 @@ public class GameView extends View {
 
     protected synchronized void onDraw(Canvas canvas) {
         canvas.scale(((float) getWidth()) / screenWidth, ((float) getHeight()) / screenHeight);
-        canvas.drawBitmap(boardBitmap, null, new RectF(0, 0, screenHeight, screenHeight), null);
+        canvas.drawBitmap(boardBitmap, null, boardRect, null);
         for (int f = 0; f < 40; f++) {
             drawField(canvas, point(TRACK0[f % 10], f / 10 + boardTurns), f % 10 == 0 ? SEAT_COLORS[f / 10] : 0xFFFFFFFF);
         }
