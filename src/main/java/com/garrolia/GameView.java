@@ -325,9 +325,10 @@ public class GameView extends View {
     // Turns
 
     private int nextSeat(int s) {
+        int n = 0;
         do {
             s = (s + 1) % 4;
-        } while (type[s] == 0 || place[s] != 0);
+        } while ((type[s] == 0 || place[s] != 0) && ++n < 4);
         return s;
     }
 

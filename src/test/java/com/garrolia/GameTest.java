@@ -126,4 +126,38 @@ public class GameTest {
         Host.back(activity, 4);
         assertEquals(HOME, newGame(activity).pawn[0][0]);
     }
+
+    @Test
+    public void resumeAfterEverySeatWasEmptied() {
+        app = Host.menu();
+        MainActivity activity = app.get();
+        GameView game = newGame(activity);
+        dice(game, 6);
+        touch(game, 640, 90);
+        phase(game, GameView.PHASE_CHOOSE);
+        touchPawn(game, 0);
+        Host.back(activity, 4);
+        Host.click(activity, R.id.MenuNewGameButton, 5);
+        for (int seat = 0; seat < 2; seat++) {
+            activity.newGame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100 + 400 * seat, 100, 0));
+            activity.findViewById(seat == 0 ? R.id.XButton0 : R.id.XButton1).performClick();
+        }
+        Host.click(activity, R.id.NewGameBackButton, 4);
+        Host.end(app);
+
+        app = Host.menu();
+        activity = app.get();
+        Host.click(activity, R.id.MenuResumeGameButton, 12);
+        GameView resumed = activity.gameView;
+        assertArrayEquals(game.type, resumed.type);
+        assertArrayEquals(game.name, resumed.name);
+        assertArrayEquals(game.pawn[0], resumed.pawn[0]);
+        assertEquals(game.turn, resumed.turn);
+        dice(resumed, 6);
+        touch(resumed, 640, 90);
+        phase(resumed, GameView.PHASE_CHOOSE);
+        touchPawn(resumed, 0);
+        Host.until(() -> resumed.pawn[0][0] == 6);
+        Host.back(activity, 4);
+    }
 }
