@@ -58,6 +58,19 @@ public class GameTest {
         Host.until(() -> game.phase == phase);
     }
 
+    /** From the launcher into a new game where black brings out a pawn with a 6, then back to the menu. */
+    private GameView blackOutThenMenu() {
+        app = Host.menu();
+        MainActivity activity = app.get();
+        GameView game = newGame(activity);
+        dice(game, 6);
+        touch(game, 640, 90);
+        phase(game, GameView.PHASE_CHOOSE);
+        touchPawn(game, 0);
+        Host.back(activity, 4);
+        return game;
+    }
+
     @Test
     public void playToTheEnd() {
         app = Host.menu();
@@ -100,14 +113,8 @@ public class GameTest {
 
     @Test
     public void resumeTheSameGame() {
-        app = Host.menu();
+        GameView game = blackOutThenMenu();
         MainActivity activity = app.get();
-        GameView game = newGame(activity);
-        dice(game, 6);
-        touch(game, 640, 90);
-        phase(game, GameView.PHASE_CHOOSE);
-        touchPawn(game, 0);
-        Host.back(activity, 4);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.MenuResumeGameButton).getVisibility());
         Host.click(activity, R.id.MenuResumeGameButton, 12);
         assertSame(game, activity.gameView);
@@ -129,14 +136,8 @@ public class GameTest {
 
     @Test
     public void resumeAfterEverySeatWasEmptied() {
-        app = Host.menu();
+        GameView game = blackOutThenMenu();
         MainActivity activity = app.get();
-        GameView game = newGame(activity);
-        dice(game, 6);
-        touch(game, 640, 90);
-        phase(game, GameView.PHASE_CHOOSE);
-        touchPawn(game, 0);
-        Host.back(activity, 4);
         Host.click(activity, R.id.MenuNewGameButton, 5);
         for (int seat = 0; seat < 2; seat++) {
             activity.newGame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100 + 400 * seat, 100, 0));
