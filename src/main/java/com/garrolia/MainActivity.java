@@ -318,37 +318,26 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 		
 		Log.i("MAIN", "onPause()");
 		
-		// Sound is stopped before the wait below, so audio ends even while a screen change is
-		// still pending.
 		stopAllSounds();
 		
-		// wait until a pending state change has been handled
-		while(true){
+		// A pending state change (0) is handled on this thread, so only after the pause; the
+		// state it leaves counts.
+		synchronized(this){
 			
-			synchronized(this){
+			int state = activityState != 0 ? activityState : lastActivityState;
 				
-				if( activityState != 0 ){
+			// Nothing is saved during the intro (1), because loadSettings runs in that
+			// state and saving first could overwrite stored settings with in-memory
+			// defaults.
+			if( state != -1 && state != 1 ){
 				
-					// Nothing is saved during the intro (1), because loadSettings runs in that
-					// state and saving first could overwrite stored settings with in-memory
-					// defaults.
-					if( activityState != -1 && activityState != 1 ){
-						
-						saveData();
-						
-						saveSettings();
-						
-						if( comercialDialog != null ) comercialDialog.saveData();
-						
-					}
-					
-					break;
-					
-				}
+				saveData();
+				
+				saveSettings();
+				
+				if( comercialDialog != null ) comercialDialog.saveData();
 				
 			}
-			
-			try { Thread.sleep(10); } catch (InterruptedException e) { }
 			
 		}
 

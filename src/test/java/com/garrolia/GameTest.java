@@ -3,10 +3,12 @@ package com.garrolia;
 import static com.garrolia.GameView.HOME;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import android.hardware.Sensor;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -71,6 +73,23 @@ public class GameTest {
         return game;
     }
 
+    /** The menu is built on this thread, so a pause that waited for it would never end: after 3 s a watcher frees it. */
+    private void pauseBeforeTheMenuIsBuilt(MainActivity activity) {
+        boolean[] waited = new boolean[1];
+        Thread watcher = new Thread(() -> {
+            try {
+                Thread.sleep(3000);
+                waited[0] = true;
+                activity.activityState = -1;
+            } catch (InterruptedException e) {
+            }
+        });
+        watcher.start();
+        app.pause();
+        watcher.interrupt();
+        assertFalse("the pause waited for the menu", waited[0]);
+    }
+
     @Test
     public void playToTheEnd() {
         app = Host.menu();
@@ -119,7 +138,10 @@ public class GameTest {
         Host.click(activity, R.id.MenuResumeGameButton, 12);
         assertSame(game, activity.gameView);
         assertEquals(0, game.pawn[0][0]);
-        Host.end(app);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pauseBeforeTheMenuIsBuilt(activity);
+        Host.until(() -> app.get().activityState == 4);
+        app.stop().destroy();
 
         app = Host.menu();
         app.pause().resume(); // a pause before the game screen keeps the saved game

@@ -68,7 +68,7 @@ class Host {
         state(activity, state);
     }
 
-    /** Waits for a pending screen change (a paused activity waits for it) and ends the app. */
+    /** Lets a pending screen change finish and ends the app. */
     static void end(ActivityController<MainActivity> app) {
         until(() -> app.get().activityState != 0);
         app.pause().stop().destroy();
