@@ -74,9 +74,9 @@ public class LudoActivity extends Activity implements SensorEventListener {
 			protected boolean xlarge = false; // Big screen used (tablet)
 			protected int rotation; // Rotation of screen
 			/**
-			 * Starts at -1, the same value as ACTIVITY_STATE_NONE.
+			 * Starts at -1, the same value as ACTIVITY_STATE_NONE. Volatile, as the worker reads it.
 			 */
-			protected int activityState = -1;
+			protected volatile int activityState = -1;
 			protected long threadTime = 0L; // Time between frames
 
 			final boolean BOTTON_COMERCIAL_ENABLED = false; // Enable a bottom commercial

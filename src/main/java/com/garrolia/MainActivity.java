@@ -73,7 +73,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 			// The state is stored only after the init method above has run, so the worker never
 			// runs logic for a screen whose views are not built yet. Values with no init case (7,
 			// 11) are still stored.
-			synchronized(activityHandler) {activityState =  msg.what;}
+			synchronized(MainActivity.this) {activityState =  msg.what;}
 			
 			super.handleMessage(msg);
 		}
