@@ -262,17 +262,12 @@ public class LudoActivity extends Activity implements SensorEventListener {
 	 * whatever state it had, possibly partly loaded.
 	 */
 	protected void loadData() {
-		try {				
-			// Try to read the file
-			FileInputStream fis = openFileInput(GAME_CFG_FILE);
-			DataInputStream dis = new DataInputStream(fis);						
+		// Try to read the file; the streams are closed when the block ends, also on a failure
+		try (FileInputStream fis = openFileInput(GAME_CFG_FILE);
+				DataInputStream dis = new DataInputStream(fis)) {
 	
 			// finally call the game logic
 			gameView.loadData(dis);
-	
-			// Close the opened streams
-			dis.close();
-			fis.close();
 		} catch (Throwable t) {
 			// Do nothing.
 		}
@@ -284,17 +279,12 @@ public class LudoActivity extends Activity implements SensorEventListener {
 	 */
 	protected void saveData() {
 		if (gameView == null) return;
-		try {				
-			// Try to open the file explicit this time
-			FileOutputStream fos = openFileOutput(GAME_CFG_FILE, MODE_PRIVATE);
-			DataOutputStream dos = new DataOutputStream(fos);
+		// Try to open the file explicit this time; the streams are closed when the block ends, also on a failure
+		try (FileOutputStream fos = openFileOutput(GAME_CFG_FILE, MODE_PRIVATE);
+				DataOutputStream dos = new DataOutputStream(fos)) {
 	
 			// finally call the game logic
 			gameView.saveData(dos);
-
-			// Close the opened stream
-			dos.close();
-			fos.close();						
 		} catch (Throwable t) {			
 			// Do nothing.
 		}
