@@ -382,6 +382,8 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 			
 		}
 		
+		if( comercialHandler != null ) comercialHandler.removeCallbacks(myRunnable);
+		
 		releaseActivityResources();
 		
 		System.gc();
@@ -885,6 +887,9 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 				case 11: finish(); break;
 					
 				case 12: 
+					
+					// the game screen posts the bottom ad attempt again when it opens
+					if( comercialHandler != null ) comercialHandler.removeCallbacks(myRunnable);
 					
 					startMenuMusic();
 					
