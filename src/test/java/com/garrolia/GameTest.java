@@ -140,7 +140,7 @@ public class GameTest {
         assertEquals(0, game.pawn[0][0]);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         pauseBeforeTheMenuIsBuilt(activity);
-        Host.until(() -> app.get().activityState == 4);
+        Host.state(activity, 4);
         app.stop().destroy();
 
         app = Host.menu();
