@@ -73,10 +73,7 @@ public class LudoActivity extends Activity implements SensorEventListener {
 		// Activity Linearlayouts and state	
 			protected boolean xlarge = false; // Big screen used (tablet)
 			protected int rotation; // Rotation of screen
-			/**
-			 * Starts at -1, the same value as ACTIVITY_STATE_NONE. Volatile, as the worker reads it.
-			 */
-			protected volatile int activityState = -1;
+			protected volatile int activityState = ACTIVITY_STATE_NONE; // Volatile, as the worker reads it
 			protected long threadTime = 0L; // Time between frames
 
 			final boolean BOTTON_COMERCIAL_ENABLED = false; // Enable a bottom commercial

@@ -57,16 +57,16 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 			
 			switch(msg.what){
 			
-			case 1:	initMainState(); break;
-			case 2: initBrandState(); break;
-			case 3: initSoundQuestionState(); break;
-			case 4: initMenuState(); break;
-			case 5: initNewGameState(); break;
-			case 6: initHelpState(); break;
-			case 8: initOptionsState(); break;
-			case 9: initSoundState(); break;
-			case 10: initRulesState(); break;
-			case 12: initGameState(); break;
+			case ACTIVITY_STATE_INTRO:	initMainState(); break;
+			case ACTIVITY_STATE_BRAND: initBrandState(); break;
+			case ACTIVITY_STATE_SOUNDQUESTION: initSoundQuestionState(); break;
+			case ACTIVITY_STATE_MENU: initMenuState(); break;
+			case ACTIVITY_STATE_NEWGAME: initNewGameState(); break;
+			case ACTIVITY_STATE_HELP: initHelpState(); break;
+			case ACTIVITY_STATE_OPTIONS: initOptionsState(); break;
+			case ACTIVITY_STATE_SOUND: initSoundState(); break;
+			case ACTIVITY_STATE_RULES: initRulesState(); break;
+			case ACTIVITY_STATE_GAME: initGameState(); break;
 			
 			}
 						
@@ -96,32 +96,32 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 
 						switch (activityState) {
 
-						case 1:
+						case ACTIVITY_STATE_INTRO:
 							introStateLogic();
 							break;
 
-						case 2:
+						case ACTIVITY_STATE_BRAND:
 							brandStateLogic();
 							break;
 
-						case 3:
+						case ACTIVITY_STATE_SOUNDQUESTION:
 							soundQuestionStateLogic();
 							break;
 
-						case 4: menuStateLogic(); break;
-						case 5:
+						case ACTIVITY_STATE_MENU: menuStateLogic(); break;
+						case ACTIVITY_STATE_NEWGAME:
 							newGameStateLogic();
 							break;
-						case 8:
+						case ACTIVITY_STATE_OPTIONS:
 							optionsStateLogic();
 							break;
-						case 9:
+						case ACTIVITY_STATE_SOUND:
 							soundStateLogic();
 							break;
-						case 10:
+						case ACTIVITY_STATE_RULES:
 							rulesStateLogic();
 							break;
-						case 12:
+						case ACTIVITY_STATE_GAME:
 							gameStateLogic();
 							break;
 
@@ -244,7 +244,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 		
 		// Entering the intro state makes the worker run initPhase0 once the thread starts in
 		// onResume.
-		setState(1);
+		setState(ACTIVITY_STATE_INTRO);
 
 		String interstitialViewId = getResources().getString(R.string.ingame_interstitial_id);
 		
@@ -284,15 +284,15 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 		
 		// State 11 is entered by the more-games button. Coming back to the activity returns to the
 		// menu.
-		if( activityState ==  11 ){
+		if( activityState ==  ACTIVITY_STATE_MOREGAMES ){
 
-			setState(4);
+			setState(ACTIVITY_STATE_MENU);
 			
 			if( !PRODUCTION_MARKET.equals(MARKET.SAMSUNG) ) startMenuMusic();
 			
 		}
 		
-		if( activityState == 4 || activityState == 6 || activityState == 7 || activityState ==  8 || activityState ==  10 || activityState ==  9 || activityState ==  5 ){
+		if( activityState == ACTIVITY_STATE_MENU || activityState == ACTIVITY_STATE_HELP || activityState == ACTIVITY_STATE_HIGHSCORE || activityState ==  ACTIVITY_STATE_OPTIONS || activityState ==  ACTIVITY_STATE_RULES || activityState ==  ACTIVITY_STATE_SOUND || activityState ==  ACTIVITY_STATE_NEWGAME ){
 			
 			// Menu music starts only with window focus here. Otherwise onWindowFocusChanged starts
 			// it when focus arrives.
@@ -300,7 +300,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 			
 		}else{
 		
-			if( activityState ==  12 && !PRODUCTION_MARKET.equals(MARKET.SAMSUNG) ){
+			if( activityState ==  ACTIVITY_STATE_GAME && !PRODUCTION_MARKET.equals(MARKET.SAMSUNG) ){
 				
 				startMenuMusic();
 				
@@ -324,12 +324,12 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 		// state it leaves counts.
 		synchronized(this){
 			
-			int state = activityState != 0 ? activityState : lastActivityState;
+			int state = activityState != ACTIVITY_STATE_CHANGE_STATE ? activityState : lastActivityState;
 				
 			// Nothing is saved during the intro (1), because loadSettings runs in that
 			// state and saving first could overwrite stored settings with in-memory
 			// defaults.
-			if( state != -1 && state != 1 ){
+			if( state != ACTIVITY_STATE_NONE && state != ACTIVITY_STATE_INTRO ){
 				
 				saveData();
 				
@@ -414,21 +414,21 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 			// button there.
 			if( !PRODUCTION_MARKET.equals(MARKET.SAMSUNG) ){
 			
-				if( activityState ==  11 ){
+				if( activityState ==  ACTIVITY_STATE_MOREGAMES ){
 	
-					setState(4);
+					setState(ACTIVITY_STATE_MENU);
 					
 					startMenuMusic();
 					
 				}
 				
-				if( activityState == 4 || activityState == 6 || activityState == 7 || activityState ==  8 || activityState ==  10 || activityState ==  9 || activityState ==  5 ){
+				if( activityState == ACTIVITY_STATE_MENU || activityState == ACTIVITY_STATE_HELP || activityState == ACTIVITY_STATE_HIGHSCORE || activityState ==  ACTIVITY_STATE_OPTIONS || activityState ==  ACTIVITY_STATE_RULES || activityState ==  ACTIVITY_STATE_SOUND || activityState ==  ACTIVITY_STATE_NEWGAME ){
 					
 					startMenuMusic();
 					
 				}else{
 				
-					if( activityState ==  12 ){
+					if( activityState ==  ACTIVITY_STATE_GAME ){
 						
 						startMenuMusic();
 						
@@ -589,27 +589,27 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 	protected void setState(int newState){
 		lastActivityState = activityState;
 		
-		synchronized (this) { activityState =  0; }
+		synchronized (this) { activityState =  ACTIVITY_STATE_CHANGE_STATE; }
 			
 		Message m = new Message();
 		
-		if(newState == 1) m.what = 1;
-		if(newState == 2) m.what = 2;
-		if(newState == 3) m.what = 3;
-		if(newState == 4) m.what = 4;
-		if(newState == 5) m.what = 5;
-		if(newState == 6) m.what = 6;
-		if(newState == 7) m.what = 7;
-		if(newState == 8) m.what = 8;
-		if(newState == 9) m.what = 9;
-		if(newState == 10) m.what = 10;
-		if(newState == 11) m.what = 11;
-		if(newState == 12) m.what = 12;
+		if(newState == ACTIVITY_STATE_INTRO) m.what = ACTIVITY_STATE_INTRO;
+		if(newState == ACTIVITY_STATE_BRAND) m.what = ACTIVITY_STATE_BRAND;
+		if(newState == ACTIVITY_STATE_SOUNDQUESTION) m.what = ACTIVITY_STATE_SOUNDQUESTION;
+		if(newState == ACTIVITY_STATE_MENU) m.what = ACTIVITY_STATE_MENU;
+		if(newState == ACTIVITY_STATE_NEWGAME) m.what = ACTIVITY_STATE_NEWGAME;
+		if(newState == ACTIVITY_STATE_HELP) m.what = ACTIVITY_STATE_HELP;
+		if(newState == ACTIVITY_STATE_HIGHSCORE) m.what = ACTIVITY_STATE_HIGHSCORE;
+		if(newState == ACTIVITY_STATE_OPTIONS) m.what = ACTIVITY_STATE_OPTIONS;
+		if(newState == ACTIVITY_STATE_SOUND) m.what = ACTIVITY_STATE_SOUND;
+		if(newState == ACTIVITY_STATE_RULES) m.what = ACTIVITY_STATE_RULES;
+		if(newState == ACTIVITY_STATE_MOREGAMES) m.what = ACTIVITY_STATE_MOREGAMES;
+		if(newState == ACTIVITY_STATE_GAME) m.what = ACTIVITY_STATE_GAME;
 		
 		// && binds tighter than ||, so this reads !plus || (newState != 12 && newState != 5). When
 		// projectName contains "plus", requests for 5 and 12 are never posted and the state stays
 		// 0.
-		if( !projectName.contains("plus") ||  newState != 12 && newState != 5 ) activityHandler.sendMessage(m);
+		if( !projectName.contains("plus") ||  newState != ACTIVITY_STATE_GAME && newState != ACTIVITY_STATE_NEWGAME ) activityHandler.sendMessage(m);
 		
 	}
 
@@ -644,7 +644,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 		
 			// Clicks are ignored while a screen change is pending (0) or in state -1, because the
 			// button fields may refer to views of the old layout.
-			if( activityState == -1 || activityState == 0 ) return;
+			if( activityState == ACTIVITY_STATE_NONE || activityState == ACTIVITY_STATE_CHANGE_STATE ) return;
 			
 		}
 		
@@ -654,7 +654,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 
 			startMenuMusic();
 				
-			setState(4);
+			setState(ACTIVITY_STATE_MENU);
 
 		} else if (v == menuResumeGameButton) {        	  
 
@@ -663,26 +663,26 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 			startMenuMusic();
 			startGameMusic();
 			
-			setState(12);
+			setState(ACTIVITY_STATE_GAME);
 
 		} else if (v == menuNewGameButton) {
 			
 			startMenuMusic();
 			startGameMusic();
 
-			setState(5);
+			setState(ACTIVITY_STATE_NEWGAME);
 			
 		} else if (v == menuHelpButton) {
 			
-			setState(6);
+			setState(ACTIVITY_STATE_HELP);
 			
 		} else if (v == menuOptionsButton) {
 			
-			setState(8);
+			setState(ACTIVITY_STATE_OPTIONS);
 			
 		} else if (v == menuMoreGamesButton) {
 			
-			setState(11);
+			setState(ACTIVITY_STATE_MOREGAMES);
 			
 		} else if (v == kniffelButton) {
 			
@@ -709,7 +709,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 			
 		} else if (v == newGameBackButton) {
 
-			setState(4);
+			setState(ACTIVITY_STATE_MENU);
 			
 		} else if (v == newGameNextButton) {
 			
@@ -730,19 +730,19 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 			// the saved one.
 			gameHasStarted = false;
 			
-			setState(12);
+			setState(ACTIVITY_STATE_GAME);
 			
 		} else if (v == helpBackButton) {
 
-			setState(4);
+			setState(ACTIVITY_STATE_MENU);
 
 		} else if (v == optionsSoundButton) {
 			
-			setState(9);
+			setState(ACTIVITY_STATE_SOUND);
 			
 		} else if (v == optionsRulesButton) {
 			
-			setState(10);
+			setState(ACTIVITY_STATE_RULES);
 			
 		} else if (v == optionsBoardRotationButton) {
 			
@@ -770,7 +770,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 			
 		} else if (v == optionsBackButton) {
 			
-			setState(4);
+			setState(ACTIVITY_STATE_MENU);
 			
 		} else if (v == soundMusicButton) {
 			
@@ -808,7 +808,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 			
 		} else if (v == soundBackButton) {
 			
-			setState(8);
+			setState(ACTIVITY_STATE_OPTIONS);
 			
 		} else if (v == rulesPawnOutsideButton) {
 			
@@ -842,7 +842,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 			
 		} else if (v == rulesBackButton) {
 			
-			setState(8);
+			setState(ACTIVITY_STATE_OPTIONS);
 			
 		}
 		
@@ -864,36 +864,36 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 				
 				switch(activityState){
 				
-				case 1: finish(); break;
+				case ACTIVITY_STATE_INTRO: finish(); break;
 					
-				case 2: finish(); break;
+				case ACTIVITY_STATE_BRAND: finish(); break;
 					
-				case 3: finish(); break;
+				case ACTIVITY_STATE_SOUNDQUESTION: finish(); break;
 										
-				case 4: finish(); break;
+				case ACTIVITY_STATE_MENU: finish(); break;
 					
-				case 5: setState(4); break;
+				case ACTIVITY_STATE_NEWGAME: setState(ACTIVITY_STATE_MENU); break;
 					
-				case 6: setState(4); break;
+				case ACTIVITY_STATE_HELP: setState(ACTIVITY_STATE_MENU); break;
 					
-				case 7: setState(4); break;
+				case ACTIVITY_STATE_HIGHSCORE: setState(ACTIVITY_STATE_MENU); break;
 					
-				case 8: setState(4); break;
+				case ACTIVITY_STATE_OPTIONS: setState(ACTIVITY_STATE_MENU); break;
 					
-				case 9: setState(8); break;
+				case ACTIVITY_STATE_SOUND: setState(ACTIVITY_STATE_OPTIONS); break;
 					
-				case 10: setState(8); break;
+				case ACTIVITY_STATE_RULES: setState(ACTIVITY_STATE_OPTIONS); break;
 					
-				case 11: finish(); break;
+				case ACTIVITY_STATE_MOREGAMES: finish(); break;
 					
-				case 12: 
+				case ACTIVITY_STATE_GAME: 
 					
 					// the game screen posts the bottom ad attempt again when it opens
 					if( comercialHandler != null ) comercialHandler.removeCallbacks(myRunnable);
 					
 					startMenuMusic();
 					
-					setState(4);
+					setState(ACTIVITY_STATE_MENU);
 					
 					break;
 					
@@ -936,7 +936,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 		}
 
 		// Because setState sets the state to 0 at once, the next tick does not repeat the intro.
-		setState(2);
+		setState(ACTIVITY_STATE_BRAND);
 		
 	}
 
@@ -964,7 +964,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 
 		}
 		
-		setState(3);
+		setState(ACTIVITY_STATE_SOUNDQUESTION);
 		
 	}
 
@@ -986,7 +986,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 		setContentView(R.layout.menu);
 
 		// An interstitial is offered only when the menu is reached from the game (12).
-		if(lastActivityState == 12) {
+		if(lastActivityState == ACTIVITY_STATE_GAME) {
 
 			showInterstitial();
 			
