@@ -129,11 +129,11 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 					}
 
 					// one tick every 81 ms, sleeping at least 21 ms
-					threadTime = 81L - (System.currentTimeMillis() - threadTime);
+					threadTime = ACTIVITY_THREAD_TIME - (System.currentTimeMillis() - threadTime);
 					
 					// Example: logic taking 30 ms gives a sleep of 51 ms. Logic taking 70 ms would
 					// leave 11 ms, so the 21 ms floor applies.
-					Thread.sleep((threadTime > 21L) ? threadTime : 21L);
+					Thread.sleep((threadTime > ACTIVITY_THREAD_TIME_SLEEP_MIN) ? threadTime : ACTIVITY_THREAD_TIME_SLEEP_MIN);
 
 				}
 			} catch (InterruptedException e) {
@@ -149,12 +149,12 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 				
 		// Missing Play Services is only logged here and does not stop start-up.
 		if( (PRODUCTION_MARKET.equals(MARKET.GOOGLE) || PRODUCTION_MARKET.equals(MARKET.SAMSUNG) ) && !checkPlayServices()){
-    		Log.i("MADN_SINGLE", "No valid Google Play Services APK found.");
+    		Log.i(LOG_ID, "No valid Google Play Services APK found.");
     	}
 		
 		rotation = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
 		
-		sharedPreferences = getSharedPreferences("PREFS_PRIVATE",MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences(PREFS_PRIVATE,MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		
 		setUpdateStatus();
@@ -456,7 +456,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 			PackageInfo pi;
 			 
 		    // If the package lookup fails, the version text becomes "N/A" and nothing is thrown.
-		    pi = pm.getPackageInfo("com.garrolia.dgafree",0);
+		    pi = pm.getPackageInfo(BuildConfig.APPLICATION_ID,0);
 		    			    
 		    GAME_VERSION = "v"+pi.versionName;
 		    
