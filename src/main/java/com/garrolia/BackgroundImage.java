@@ -29,8 +29,8 @@ public class BackgroundImage extends View {
     private Bitmap background;
     private BitmapFactory.Options options;
 
-    public BackgroundImage(Context context, AttributeSet soapHelper) {
-        super(context, soapHelper);
+    public BackgroundImage(Context context, AttributeSet attrs) {
+        super(context, attrs);
         options = new BitmapFactory.Options();
         options.inPurgeable = true;
         // Decodes at the resource's pixel size without density scaling, so drawBitmap's scale
