@@ -382,7 +382,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 			
 		}
 		
-		if( comercialHandler != null ) comercialHandler.removeCallbacks(myRunnable);
+		if( comercialHandler != null ) comercialHandler.removeCallbacks(bottomComercialRunnable);
 		
 		releaseActivityResources();
 		
@@ -889,7 +889,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 				case ACTIVITY_STATE_GAME: 
 					
 					// the game screen posts the bottom ad attempt again when it opens
-					if( comercialHandler != null ) comercialHandler.removeCallbacks(myRunnable);
+					if( comercialHandler != null ) comercialHandler.removeCallbacks(bottomComercialRunnable);
 					
 					startMenuMusic();
 					
@@ -1705,8 +1705,8 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Any pending run of myRunnable is removed before reposting, so at most one delayed attempt is
-	 * queued.
+	 * Any pending run of bottomComercialRunnable is removed before reposting, so at most one
+	 * delayed attempt is queued.
 	 */
 	private void showBottomComercialDelayed(int time){
 		
@@ -1714,13 +1714,13 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 			
 			comercialHandler = new Handler();
 			
-			comercialHandler.postDelayed(myRunnable,time);
+			comercialHandler.postDelayed(bottomComercialRunnable,time);
 			
 		}else{
 			
-			comercialHandler.removeCallbacks(myRunnable);
+			comercialHandler.removeCallbacks(bottomComercialRunnable);
 			
-			comercialHandler.postDelayed(myRunnable,time);
+			comercialHandler.postDelayed(bottomComercialRunnable,time);
 			
 		}
 		
@@ -1731,7 +1731,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 	 * 0 after a successful show or after the fifth failed retry. After that no further attempt is
 	 * scheduled until the game screen is entered again.
 	 */
-	private Runnable myRunnable = new Runnable() {
+	private Runnable bottomComercialRunnable = new Runnable() {
 		
 		int countLoadAd = 0;
 		
