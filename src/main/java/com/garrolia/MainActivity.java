@@ -22,7 +22,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -972,8 +971,8 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 		
 		setContentView(R.layout.sound_question);
 
-		((RelativeLayout)findViewById(R.id.SoundQuestionLayoutFull)).setVisibility(View.VISIBLE);
-		((RelativeLayout)findViewById(R.id.SoundQuestionLayoutFree)).setVisibility(View.GONE);
+		findViewById(R.id.SoundQuestionLayoutFull).setVisibility(View.VISIBLE);
+		findViewById(R.id.SoundQuestionLayoutFree).setVisibility(View.GONE);
 		
 		soundQuestionNextButton = (Button)findViewById(R.id.SoundQuestionNextButton);
 		
@@ -1032,7 +1031,7 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 			
 		}else{
 			
-			((ImageView)findViewById(R.id.ImageFullFeatured)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.ImageFullFeatured).setVisibility(View.INVISIBLE);
 			fullVersionButton.setVisibility(View.INVISIBLE);
 			
 		}
@@ -1065,14 +1064,14 @@ public class MainActivity extends LudoActivity implements View.OnClickListener {
 				
 		if(!projectName.startsWith("madn")){
 			
-			((ImageView)findViewById(R.id.ImageFullFeatured)).setVisibility(View.GONE);
+			findViewById(R.id.ImageFullFeatured).setVisibility(View.GONE);
 			fullVersionButton.setVisibility(View.GONE);
 			
 		}
 		
 		if(projectName.contains("nokia") || PRODUCTION_MARKET.getUrl() == null) {
 			
-			((ImageView)findViewById(R.id.ImageFullFeatured)).setVisibility(View.GONE);
+			findViewById(R.id.ImageFullFeatured).setVisibility(View.GONE);
 			
 			kniffelButton.setVisibility(View.GONE);
 			
