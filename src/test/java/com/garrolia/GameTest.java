@@ -1,6 +1,7 @@
 package com.garrolia;
 
 import static com.garrolia.GameView.HOME;
+import static com.garrolia.LudoActivity.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Random;
 
-/** A game from the launcher, black (human) against yellow (telephone), and resuming it (jobs 4, 5, 11). */
+/** A game from the launcher, black (human) against yellow (telephone), and resuming it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
@@ -34,8 +35,8 @@ public class GameTest {
     }
 
     private static GameView newGame(MainActivity activity) {
-        Host.click(activity, R.id.MenuNewGameButton, 5);
-        Host.click(activity, R.id.NewGameNextButton, 12);
+        Host.click(activity, R.id.MenuNewGameButton, ACTIVITY_STATE_NEWGAME);
+        Host.click(activity, R.id.NewGameNextButton, ACTIVITY_STATE_GAME);
         return activity.gameView;
     }
 
@@ -69,7 +70,7 @@ public class GameTest {
         touch(game, 640, 90);
         phase(game, GameView.PHASE_CHOOSE);
         touchPawn(game, 0);
-        Host.back(activity, 4);
+        Host.back(activity, ACTIVITY_STATE_MENU);
         return game;
     }
 
@@ -80,7 +81,7 @@ public class GameTest {
             try {
                 Thread.sleep(3000);
                 waited[0] = true;
-                activity.activityState = -1;
+                activity.activityState = ACTIVITY_STATE_NONE;
             } catch (InterruptedException e) {
             }
         });
@@ -135,24 +136,24 @@ public class GameTest {
         GameView game = blackOutThenMenu();
         MainActivity activity = app.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.MenuResumeGameButton).getVisibility());
-        Host.click(activity, R.id.MenuResumeGameButton, 12);
+        Host.click(activity, R.id.MenuResumeGameButton, ACTIVITY_STATE_GAME);
         assertSame(game, activity.gameView);
         assertEquals(0, game.pawn[0][0]);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         pauseBeforeTheMenuIsBuilt(activity);
-        Host.state(activity, 4);
+        Host.state(activity, ACTIVITY_STATE_MENU);
         app.stop().destroy();
 
         app = Host.menu();
         app.pause().resume(); // a pause before the game screen keeps the saved game
         activity = app.get();
-        Host.click(activity, R.id.MenuResumeGameButton, 12);
+        Host.click(activity, R.id.MenuResumeGameButton, ACTIVITY_STATE_GAME);
         GameView resumed = activity.gameView;
         assertNotSame(game, resumed);
         assertArrayEquals(game.pawn[0], resumed.pawn[0]);
         assertArrayEquals(game.name, resumed.name);
         assertEquals(game.turn, resumed.turn);
-        Host.back(activity, 4);
+        Host.back(activity, ACTIVITY_STATE_MENU);
         assertEquals(HOME, newGame(activity).pawn[0][0]);
     }
 
@@ -160,17 +161,17 @@ public class GameTest {
     public void resumeAfterEverySeatWasEmptied() {
         GameView game = blackOutThenMenu();
         MainActivity activity = app.get();
-        Host.click(activity, R.id.MenuNewGameButton, 5);
+        Host.click(activity, R.id.MenuNewGameButton, ACTIVITY_STATE_NEWGAME);
         for (int seat = 0; seat < 2; seat++) {
             activity.newGame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100 + 400 * seat, 100, 0));
             activity.findViewById(seat == 0 ? R.id.XButton0 : R.id.XButton1).performClick();
         }
-        Host.click(activity, R.id.NewGameBackButton, 4);
+        Host.click(activity, R.id.NewGameBackButton, ACTIVITY_STATE_MENU);
         Host.end(app);
 
         app = Host.menu();
         activity = app.get();
-        Host.click(activity, R.id.MenuResumeGameButton, 12);
+        Host.click(activity, R.id.MenuResumeGameButton, ACTIVITY_STATE_GAME);
         GameView resumed = activity.gameView;
         assertArrayEquals(game.type, resumed.type);
         assertArrayEquals(game.name, resumed.name);
@@ -181,6 +182,6 @@ public class GameTest {
         phase(resumed, GameView.PHASE_CHOOSE);
         touchPawn(resumed, 0);
         Host.until(() -> resumed.pawn[0][0] == 6);
-        Host.back(activity, 4);
+        Host.back(activity, ACTIVITY_STATE_MENU);
     }
 }

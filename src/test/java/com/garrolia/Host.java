@@ -1,5 +1,6 @@
 package com.garrolia;
 
+import static com.garrolia.LudoActivity.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,8 +54,8 @@ class Host {
     /** Starts the app and goes through the sound question to the menu. */
     static ActivityController<MainActivity> menu() {
         ActivityController<MainActivity> app = start();
-        state(app.get(), 3);
-        click(app.get(), R.id.SoundQuestionNextButton, 4);
+        state(app.get(), ACTIVITY_STATE_SOUNDQUESTION);
+        click(app.get(), R.id.SoundQuestionNextButton, ACTIVITY_STATE_MENU);
         return app;
     }
 
@@ -70,7 +71,7 @@ class Host {
 
     /** Lets a pending screen change finish and ends the app. */
     static void end(ActivityController<MainActivity> app) {
-        until(() -> app.get().activityState != 0);
+        until(() -> app.get().activityState != ACTIVITY_STATE_CHANGE_STATE);
         app.pause().stop().destroy();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.view.View;
 
@@ -19,7 +20,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** The menu: its moving background, its buttons and links, the privacy pop-up (job 2). */
+/** The menu: its moving background, its buttons and links, the privacy pop-up. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
@@ -71,7 +72,7 @@ public class MenuTest {
 
     @Test
     public void noPrivacyPopUpAfterUpdate() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_PRIVATE", 0).edit().putBoolean("soundEnabled", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(LudoActivity.PREFS_PRIVATE, Context.MODE_PRIVATE).edit().putBoolean("soundEnabled", true).commit();
         app = Host.menu();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

@@ -1,5 +1,6 @@
 package com.garrolia;
 
+import static com.garrolia.LudoActivity.*;
 import static org.junit.Assert.assertEquals;
 
 import android.view.MotionEvent;
@@ -12,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The new-game screen: seats, their panels, names and the Next button (job 3). */
+/** The new-game screen: seats, their panels, names and the Next button. */
 @RunWith(RobolectricTestRunner.class)
 public class NewGameTest {
 
@@ -31,7 +32,7 @@ public class NewGameTest {
     public void seatsPanelsNamesAndNext() {
         app = Host.menu();
         MainActivity activity = app.get();
-        Host.click(activity, R.id.MenuNewGameButton, 5);
+        Host.click(activity, R.id.MenuNewGameButton, ACTIVITY_STATE_NEWGAME);
         View next = activity.findViewById(R.id.NewGameNextButton);
         assertEquals(View.VISIBLE, next.getVisibility());
         assertEquals(1, activity.newGame.pawns[1]);
@@ -68,6 +69,6 @@ public class NewGameTest {
         activity.findViewById(R.id.XButton1).performClick();
         assertEquals(View.GONE, next.getVisibility());
 
-        Host.click(activity, R.id.NewGameBackButton, 4);
+        Host.click(activity, R.id.NewGameBackButton, ACTIVITY_STATE_MENU);
     }
 }

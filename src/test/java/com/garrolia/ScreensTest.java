@@ -1,5 +1,6 @@
 package com.garrolia;
 
+import static com.garrolia.LudoActivity.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Start, help, options, sound, rules, the Back key and the screens' background (jobs 1, 6-10, 12). */
+/** Start, help, options, sound, rules, the Back key and the screens' background. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -45,12 +46,12 @@ public class ScreensTest {
         long started = System.currentTimeMillis();
         app = Host.start();
         MainActivity activity = app.get();
-        Host.state(activity, 1);
-        Host.state(activity, 3);
+        Host.state(activity, ACTIVITY_STATE_INTRO);
+        Host.state(activity, ACTIVITY_STATE_SOUNDQUESTION);
         assertTrue(System.currentTimeMillis() - started >= 2000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.SoundQuestionLayoutFull).getVisibility());
         assertNull(activity.musicMediaPlayer);
-        Host.click(activity, R.id.SoundQuestionNextButton, 4);
+        Host.click(activity, R.id.SoundQuestionNextButton, ACTIVITY_STATE_MENU);
         assertTrue(activity.musicMediaPlayer.isPlaying());
     }
 
@@ -58,7 +59,7 @@ public class ScreensTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void backgroundImageStretchesMbkgOverTheScreen() {
         app = Host.start();
-        Host.state(app.get(), 3);
+        Host.state(app.get(), ACTIVITY_STATE_SOUNDQUESTION);
         View screen = app.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
@@ -70,26 +71,26 @@ public class ScreensTest {
     public void helpShowsVersionAndGoesBack() {
         app = Host.menu();
         MainActivity activity = app.get();
-        Host.click(activity, R.id.MenuHelpButton, 6);
+        Host.click(activity, R.id.MenuHelpButton, ACTIVITY_STATE_HELP);
         assertEquals("v1.6.5", text(activity, R.id.HelpVersionTextView));
-        Host.click(activity, R.id.HelpBackButton, 4);
+        Host.click(activity, R.id.HelpBackButton, ACTIVITY_STATE_MENU);
     }
 
     @Test
     public void optionsToggleWithLabelsAndAreKeptAcrossRestarts() {
         app = Host.menu();
         MainActivity activity = app.get();
-        Host.click(activity, R.id.MenuOptionsButton, 8);
+        Host.click(activity, R.id.MenuOptionsButton, ACTIVITY_STATE_OPTIONS);
         toggle(activity, R.id.OptionsBoardRotationButton, "Board rotation: On", "Board rotation: Off");
         toggle(activity, R.id.OptionsAutoDiceButton, "Auto dice: Off", "Auto dice: On");
         toggle(activity, R.id.OptionsAutoMessagesButton, "Auto messages: Off", "Auto messages: On");
         toggle(activity, R.id.OptionsSkipRivalMovesButton, "Skip rival moves: Off", "Skip rival moves: On");
-        Host.click(activity, R.id.OptionsBackButton, 4);
+        Host.click(activity, R.id.OptionsBackButton, ACTIVITY_STATE_MENU);
         Host.end(app);
 
         app = Host.start();
         activity = app.get();
-        Host.state(activity, 3);
+        Host.state(activity, ACTIVITY_STATE_SOUNDQUESTION);
         assertFalse(activity.optionsBoardRotation);
         assertTrue(activity.optionsAutoDice && activity.optionsAutoMessages && activity.optionsSkipRivalMoves);
     }
@@ -98,48 +99,48 @@ public class ScreensTest {
     public void soundTogglesMusicAndSound() {
         app = Host.menu();
         MainActivity activity = app.get();
-        Host.click(activity, R.id.MenuOptionsButton, 8);
-        Host.click(activity, R.id.OptionsSoundButton, 9);
+        Host.click(activity, R.id.MenuOptionsButton, ACTIVITY_STATE_OPTIONS);
+        Host.click(activity, R.id.OptionsSoundButton, ACTIVITY_STATE_SOUND);
         toggle(activity, R.id.SoundMusicButton, "Music: On", "Music: Off");
         assertNull(activity.musicMediaPlayer);
         toggle(activity, R.id.SoundMusicButton, "Music: Off", "Music: On");
         assertTrue(activity.musicMediaPlayer.isPlaying());
         toggle(activity, R.id.SoundSoundButton, "Sound: On", "Sound: Off");
         assertFalse(activity.soundEnabled);
-        Host.click(activity, R.id.SoundBackButton, 8);
+        Host.click(activity, R.id.SoundBackButton, ACTIVITY_STATE_OPTIONS);
     }
 
     @Test
     public void rulesToggleWithLabelsJumpingStoredInverted() {
         app = Host.menu();
         MainActivity activity = app.get();
-        Host.click(activity, R.id.MenuOptionsButton, 8);
-        Host.click(activity, R.id.OptionsRulesButton, 10);
+        Host.click(activity, R.id.MenuOptionsButton, ACTIVITY_STATE_OPTIONS);
+        Host.click(activity, R.id.OptionsRulesButton, ACTIVITY_STATE_RULES);
         toggle(activity, R.id.RulesThreeDiceButton, "Three dice: On", "Three dice: Off");
         toggle(activity, R.id.RulesJumpingButton, "Jumping: On", "Jumping: Off");
         toggle(activity, R.id.RulesForcedKickButton, "Forced kick: On", "Forced kick: Off");
         toggle(activity, R.id.RulesPawnOutsideButton, "Pawn outside: Off", "Pawn outside: On");
         toggle(activity, R.id.RulesBlockadeButton, "Blockade: Off", "Blockade: On");
         assertArrayEquals(new boolean[] {false, true, false, true, true}, activity.optionsAdditionalRules);
-        Host.click(activity, R.id.RulesBackButton, 8);
+        Host.click(activity, R.id.RulesBackButton, ACTIVITY_STATE_OPTIONS);
     }
 
     @Test
     public void backKeyGoesWhereOnKeyDownSays() {
         app = Host.menu();
         MainActivity activity = app.get();
-        Host.click(activity, R.id.MenuNewGameButton, 5);
-        Host.back(activity, 4);
-        Host.click(activity, R.id.MenuHelpButton, 6);
-        Host.back(activity, 4);
-        Host.click(activity, R.id.MenuOptionsButton, 8);
-        Host.click(activity, R.id.OptionsSoundButton, 9);
-        Host.back(activity, 8);
-        Host.click(activity, R.id.OptionsRulesButton, 10);
-        Host.back(activity, 8);
-        Host.back(activity, 4);
+        Host.click(activity, R.id.MenuNewGameButton, ACTIVITY_STATE_NEWGAME);
+        Host.back(activity, ACTIVITY_STATE_MENU);
+        Host.click(activity, R.id.MenuHelpButton, ACTIVITY_STATE_HELP);
+        Host.back(activity, ACTIVITY_STATE_MENU);
+        Host.click(activity, R.id.MenuOptionsButton, ACTIVITY_STATE_OPTIONS);
+        Host.click(activity, R.id.OptionsSoundButton, ACTIVITY_STATE_SOUND);
+        Host.back(activity, ACTIVITY_STATE_OPTIONS);
+        Host.click(activity, R.id.OptionsRulesButton, ACTIVITY_STATE_RULES);
+        Host.back(activity, ACTIVITY_STATE_OPTIONS);
+        Host.back(activity, ACTIVITY_STATE_MENU);
         assertFalse(activity.isFinishing());
-        Host.back(activity, 4);
+        Host.back(activity, ACTIVITY_STATE_MENU);
         assertTrue(activity.isFinishing());
     }
 }

@@ -1,5 +1,7 @@
 package com.garrolia;
 
+import static com.garrolia.LudoActivity.*;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +20,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ActivityController<MainActivity> app = Host.start();
-        Host.state(app.get(), 3);
+        Host.state(app.get(), ACTIVITY_STATE_SOUNDQUESTION);
         Host.screenshot(app.get(), "target/start.png");
         app.pause().stop().destroy();
     }
