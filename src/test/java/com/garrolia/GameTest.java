@@ -61,15 +61,20 @@ public class GameTest {
         Host.until(() -> game.phase == phase);
     }
 
+    /** Black throws a 6 by touching the dice and moves its first pawn: out of home, or six fields on. */
+    private static void blackMovesFirstPawnWithASix(GameView game) {
+        dice(game, 6);
+        touch(game, 640, 90); // the dice
+        phase(game, GameView.PHASE_CHOOSE);
+        touchPawn(game, 0);
+    }
+
     /** From the launcher into a new game where black brings out a pawn with a 6, then back to the menu. */
     private GameView blackOutThenMenu() {
         app = Host.menu();
         MainActivity activity = app.get();
         GameView game = newGame(activity);
-        dice(game, 6);
-        touch(game, 640, 90);
-        phase(game, GameView.PHASE_CHOOSE);
-        touchPawn(game, 0);
+        blackMovesFirstPawnWithASix(game);
         Host.back(activity, ACTIVITY_STATE_MENU);
         return game;
     }
@@ -98,10 +103,7 @@ public class GameTest {
         GameView game = newGame(activity);
         assertSame(activity.findViewById(R.id.game_frame), game.getParent());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_frame).getVisibility());
-        dice(game, 6);
-        touch(game, 640, 90); // the dice
-        phase(game, GameView.PHASE_CHOOSE);
-        touchPawn(game, 0);
+        blackMovesFirstPawnWithASix(game);
         assertEquals(0, game.pawn[0][0]);
         activity.onSensorChanged(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
@@ -177,10 +179,7 @@ public class GameTest {
         assertArrayEquals(game.name, resumed.name);
         assertArrayEquals(game.pawn[0], resumed.pawn[0]);
         assertEquals(game.turn, resumed.turn);
-        dice(resumed, 6);
-        touch(resumed, 640, 90);
-        phase(resumed, GameView.PHASE_CHOOSE);
-        touchPawn(resumed, 0);
+        blackMovesFirstPawnWithASix(resumed);
         Host.until(() -> resumed.pawn[0][0] == 6);
         Host.back(activity, ACTIVITY_STATE_MENU);
     }
